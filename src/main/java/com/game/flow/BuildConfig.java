@@ -1,0 +1,5 @@
+package com.game.flow;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
