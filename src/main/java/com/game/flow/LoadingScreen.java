@@ -68,7 +68,7 @@ public class LoadingScreen implements Screen {
 	// Counts elapsed seconds so the loading screen stays up for at least minDelaySecond
 	private void registerTimer() {
 		timer = new Timer();
-		// Fires immediately, then every second.
+		// Fires after one second, then every second, so second counts whole seconds shown.
 		timer.scheduleTask( new Task() {
 
 			@Override
@@ -79,7 +79,7 @@ public class LoadingScreen implements Screen {
 				}
 			}
 			
-		}, 0, 1);
+		}, 1, 1);
 		// Stopped straight away so counting starts only when show() calls start().
 		timer.stop();
 	}

@@ -416,7 +416,7 @@ public class MainScreen implements Screen {
         // In stages 3-5, completing a level unlocks the next one (state 3 becomes 0). That is the
         // next slot in this panel, or slot 0 of the next panel after level 30.
         if (Context.stage == 3 || Context.stage == 4 || Context.stage == 5 ) {
-            if (((currentStage * 30 + currentLevel + 1) < levelInfoArray.size)) {
+            if (((currentStage * 30 + currentLevel) < levelInfoArray.size)) {
                 if (currentLevel < 30) {
                     if (Context.levelStateLists.get(currentStage).get(currentLevel).state == 3)
                         Context.levelStateLists.get(currentStage).set(currentLevel, new LevelState(0));

@@ -140,7 +140,7 @@ public class GridActor extends Actor {
 	}
 	
 	private void drawLine(float x1, float y1, float x2, float y2, float lineWidth, float lineHeight, Color color) {
-		render.begin(ShapeRenderer.ShapeType.FilledRectangle);
+		render.begin(ShapeRenderer.ShapeType.Filled);
 		render.setColor(color);
 		float sx = x1>x2 ? x2 : x1;
 		float sy = y1>y2 ? y2 : y1;
@@ -151,9 +151,9 @@ public class GridActor extends Actor {
 		// Orientation follows the longer extent. A zero-length segment takes the vertical branch
 		// with height 0.
 		if(xLen > yLen) {
-			render.filledRect(sx, sy - lineHeight/2, xLen, lineHeight);
+			render.rect(sx, sy - lineHeight/2, xLen, lineHeight);
 		} else {
-			render.filledRect(sx - lineWidth/2, sy, lineWidth, yLen);
+			render.rect(sx - lineWidth/2, sy, lineWidth, yLen);
 		}
 		render.end();
 	}
@@ -176,8 +176,8 @@ public class GridActor extends Actor {
 		Gdx.gl.glEnable(GL20.GL_BLEND);
 		Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 		render.setColor(new Color(color.r, color.g, color.b, 0.3f));
-		render.begin(ShapeRenderer.ShapeType.FilledRectangle);
-		render.filledRect(getX() + col * gridWidth, getY() + row * gridHeight, gridWidth, gridHeight);
+		render.begin(ShapeRenderer.ShapeType.Filled);
+		render.rect(getX() + col * gridWidth, getY() + row * gridHeight, gridWidth, gridHeight);
 		render.end();
 	}
 	

@@ -273,6 +273,11 @@ public class SliderPanel extends Actor implements GestureDetector.GestureListene
 	}
 
 	@Override
+	public boolean panStop(float x, float y, int pointer, int button) {
+		return false;
+	}
+
+	@Override
 	public boolean pinch(Vector2 pointer1, Vector2 pointer2, Vector2 pointer3,
 			Vector2 pointer4) {
 		return false;
