@@ -14,6 +14,7 @@ import javax.microedition.khronos.opengles.GL11;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.os.Looper;
 
@@ -21,7 +22,17 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.game.flow.entity.GridActor;
+import com.game.flow.entity.LevelFinishDialog;
+import com.game.flow.entity.TextButtonActor;
+import com.game.flow.model.Context;
+import com.game.flow.model.Flow;
+import com.game.flow.model.LevelData;
 
 /**
  * Runs MainActivity under Robolectric and drives its libGDX surface as the device would: the
@@ -66,6 +77,8 @@ final class GameHarness {
 	GameHarness() {
 		// The shadows in robolectric.properties stand in for libGDX's native library.
 		GdxNativesLoader.disableNativesLoading = true;
+		// Static state starts as in a fresh process.
+		Context.panelIndex = 0;
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		game = (FlowGame) activity.getApplicationListener();
@@ -77,15 +90,18 @@ final class GameHarness {
 
 	/** A started game past its loading screen, without waiting out its 5 seconds. */
 	static GameHarness loaded() {
-		final GameHarness harness = new GameHarness();
-		harness.pumpUntil(new BooleanSupplier() {
+		return new GameHarness().skipLoading();
+	}
+
+	GameHarness skipLoading() {
+		pumpUntil(new BooleanSupplier() {
 			public boolean getAsBoolean() {
-				return harness.game.isLoadingFinish();
+				return game.isLoadingFinish();
 			}
 		});
-		harness.game.loadingComplete();
-		harness.frame();
-		return harness;
+		game.loadingComplete();
+		frame();
+		return this;
 	}
 
 	void frame() {
@@ -136,9 +152,88 @@ final class GameHarness {
 		frame();
 	}
 
+	/** From the main menu: Play, the pack at that height, then the level of the shown panel. */
+	void openLevel(float packY, int level) {
+		tap(240, 440);
+		tap(240, packY);
+		tapLevel(level);
+	}
+
+	LevelFinishDialog dialog() {
+		return field(screen(), "finishDialog");
+	}
+
+	void tap(Actor actor) {
+		tap(actor.getX() + actor.getWidth() / 2, actor.getY() + actor.getHeight() / 2);
+	}
+
+	/** Taps a level button of the level-choose screen's shown panel; 0 is the top left one. */
+	void tapLevel(int index) {
+		tap(110 + 65 * (index % 5), 550 - 65 * (index / 5));
+	}
+
+	static <T> T field(Object owner, String name) {
+		return ReflectionHelpers.getField(owner, name);
+	}
+
+	/** The text of a Label or TextButtonActor field. */
+	String text(Object owner, String name) {
+		Object widget = field(owner, name);
+		return widget instanceof Label ? ((Label) widget).getText().toString() : ((TextButtonActor) widget).getText();
+	}
+
+	Preferences prefs() {
+		return Gdx.app.getPreferences("Flow");
+	}
+
+	LevelData level() {
+		return field(screen(), "levelData");
+	}
+
+	/** The level screen's flow of that index. */
+	Flow flow(int index) {
+		Array<Flow> flows = field(screen(), "flows");
+		return flows.get(index);
+	}
+
+	/** The stage point at the centre of a board cell, given as its row-major index. */
+	float[] cell(int index) {
+		GridActor grid = field(screen(), "gridActor");
+		int size = level().gridCnt;
+		float width = grid.getGridWidth();
+		return new float[] { grid.getX() + (index % size + 0.5f) * width, grid.getY() + (index / size + 0.5f) * width };
+	}
+
+	/** Drags through the centres of the given cells. */
+	void drawCells(Array<Integer> cells) {
+		float[][] points = new float[cells.size][];
+		for (int i = 0; i < cells.size; ++i)
+			points[i] = cell(cells.get(i));
+		drag(points);
+	}
+
+	/** Draws every flow of the level screen's board along its solution, one stroke each. */
+	void solve() {
+		Array<Array<Integer>> flows = level().flowData;
+		for (int i = 0; i < flows.size; ++i)
+			drawCells(flows.get(i));
+	}
+
 	void back() {
 		activity.onBackPressed();
 		frame();
+	}
+
+	/** Finishes the activity as the player leaving it would: the game and its timers are disposed. */
+	void finish() {
+		if (activity.isDestroyed())
+			return;
+		activity.finish();
+		whileDrawing(new Runnable() {
+			public void run() {
+				controller.pause().stop().destroy();
+			}
+		});
 	}
 
 	/**
