@@ -122,6 +122,16 @@ final class GameHarness {
 		}
 	}
 
+	/** Waits out the level screen's switch to its next board, until the board has grown whole. */
+	void awaitBoard() {
+		pumpUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				GridActor grid = field(screen(), "gridActor");
+				return GameHarness.<Boolean> field(screen(), "levelChangeAnimationFinish") && grid.getDisplayWidth() == grid.getWidth();
+			}
+		});
+	}
+
 	void pumpFor(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {

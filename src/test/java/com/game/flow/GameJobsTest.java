@@ -117,7 +117,7 @@ public class GameJobsTest {
 		assertTrue(harness.prefs().getString("RegularPack1").startsWith("2:" + flows + ",0:-1"));
 
 		harness.tap(dialog().getNextLevelButton());
-		harness.pumpFor(600);
+		harness.awaitBoard();
 		assertEquals("Level 2", harness.text(harness.screen(), "title"));
 	}
 
@@ -179,7 +179,7 @@ public class GameJobsTest {
 		harness.tap(124, 393);
 		assertEquals("0:30", harness.text(harness.screen(), "timeLabel"));
 		harness.solve();
-		harness.pumpFor(600);
+		harness.awaitBoard();
 		assertEquals("1", harness.text(harness.screen(), "movesText").trim());
 
 		ReflectionHelpers.setField(harness.screen(), "remainSeconds", 1);

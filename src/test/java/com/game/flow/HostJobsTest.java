@@ -102,7 +102,7 @@ public class HostJobsTest {
 		harness.frame();
 		assertNull(harness.activity.findViewById(R.id.btn_rate));
 		harness.tap(harness.dialog().getNextLevelButton());
-		harness.pumpFor(600);
+		harness.awaitBoard();
 		harness.solve();
 		harness.frame();
 		assertEquals(View.VISIBLE, overlay(R.id.btn_rate));
@@ -115,7 +115,7 @@ public class HostJobsTest {
 
 		setPassLevelCount(9);
 		harness.tap(harness.dialog().getNextLevelButton());
-		harness.pumpFor(600);
+		harness.awaitBoard();
 		harness.solve();
 		harness.frame();
 		touch(R.id.btn_rate);
@@ -126,7 +126,7 @@ public class HostJobsTest {
 
 		setPassLevelCount(14);
 		harness.tap(harness.dialog().getNextLevelButton());
-		harness.pumpFor(600);
+		harness.awaitBoard();
 		harness.solve();
 		harness.frame();
 		assertEquals(View.GONE, overlay(R.id.btn_rate));
