@@ -119,6 +119,13 @@ public class GameJobsTest {
 		harness.tap(dialog().getNextLevelButton());
 		harness.awaitBoard();
 		assertEquals("Level 2", harness.text(harness.screen(), "title"));
+		harness.tap(GameHarness.<Actor> field(harness.screen(), "prevLevelButton"));
+		harness.awaitBoard();
+		assertEquals("Level 1", harness.text(harness.screen(), "title"));
+		harness.drawCells(harness.level().flowData.get(0));
+		harness.tap(GameHarness.<Actor> field(harness.screen(), "refreshButton"));
+		harness.awaitBoard();
+		assertEquals("0%", harness.text(harness.screen(), "pipeText").trim());
 	}
 
 	/** G5: in a mania pack, finishing level 149 unlocks level 150, and the unlock is saved. */
