@@ -196,6 +196,16 @@ final class GameHarness {
 		return Gdx.app.getPreferences("Flow");
 	}
 
+	/** Saves a preference of the game, as a past session would have. */
+	void save(String key, Object value) {
+		Preferences prefs = prefs();
+		if (value instanceof Integer)
+			prefs.putInteger(key, (Integer) value);
+		else
+			prefs.putString(key, (String) value);
+		prefs.flush();
+	}
+
 	LevelData level() {
 		return field(screen(), "levelData");
 	}

@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 import com.game.flow.entity.LevelFinishDialog;
@@ -71,10 +70,8 @@ public class GameJobsTest {
 	@Test
 	public void freePlayMenuShowsPassedCounts() {
 		harness = GameHarness.loaded();
-		Preferences prefs = harness.prefs();
-		prefs.putString("BonusPack1", "1:7,2:5,3:-1,0:-1");
-		prefs.putString("BonusPack3", "2:9,0:-1");
-		prefs.flush();
+		harness.save("BonusPack1", "1:7,2:5,3:-1,0:-1");
+		harness.save("BonusPack3", "2:9,0:-1");
 		harness.tap(240, 440);
 		PackChooseButton bonus = GameHarness.field(harness.screen(), "bonusPackButton");
 		PackChooseButton regular = GameHarness.field(harness.screen(), "regularPackButton");
@@ -135,9 +132,7 @@ public class GameJobsTest {
 		StringBuilder records = new StringBuilder("0:-1");
 		for (int i = 1; i < 30; ++i)
 			records.append(i == 28 ? ",0:-1" : ",3:-1");
-		Preferences prefs = harness.prefs();
-		prefs.putString("Mania7x7Pack5", records.toString());
-		prefs.flush();
+		harness.save("Mania7x7Pack5", records.toString());
 		Context.panelIndex = 4;
 		harness.openLevel(448, 28);
 		assertEquals("Level 149", harness.text(harness.screen(), "title"));
@@ -160,9 +155,7 @@ public class GameJobsTest {
 	@Test
 	public void timeTrialMenuAndBoardSize() {
 		harness = GameHarness.loaded();
-		Preferences prefs = harness.prefs();
-		prefs.putInteger("TimeTrial1Minue5", 3);
-		prefs.flush();
+		harness.save("TimeTrial1Minue5", 3);
 		harness.tap(240, 360);
 		TimeTrialMenuScreen menu = (TimeTrialMenuScreen) harness.screen();
 		assertEquals("board size: 5x5", harness.text(menu, "boardSizeButton"));

@@ -21,7 +21,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.tapjoy.TapjoyConnect;
 
@@ -52,12 +51,6 @@ public class HostJobsTest {
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
 			count += item.msg.startsWith(message) ? 1 : 0;
 		return count;
-	}
-
-	private void setPassLevelCount(int count) {
-		Preferences prefs = harness.prefs();
-		prefs.putInteger("PassLevelCount", count);
-		prefs.flush();
 	}
 
 	/** H1: the loading screen stays at least 5 s and until the assets are loaded, then the main menu. */
@@ -96,7 +89,7 @@ public class HostJobsTest {
 	@Test
 	public void rateDialog() {
 		harness = GameHarness.loaded();
-		setPassLevelCount(3);
+		harness.save("PassLevelCount", 3);
 		harness.openLevel(640, 0);
 		harness.solve();
 		harness.frame();
@@ -113,7 +106,7 @@ public class HostJobsTest {
 		assertNotNull(Gdx.input.getInputProcessor());
 		assertFalse((Boolean) GameHarness.field(harness.screen(), "bShowMask"));
 
-		setPassLevelCount(9);
+		harness.save("PassLevelCount", 9);
 		harness.tap(harness.dialog().getNextLevelButton());
 		harness.awaitBoard();
 		harness.solve();
@@ -124,7 +117,7 @@ public class HostJobsTest {
 		assertEquals("market://details?id=com.game.flow", shadowOf(harness.activity).getNextStartedActivity().getDataString());
 		assertTrue(harness.prefs().getBoolean("HaveRated"));
 
-		setPassLevelCount(14);
+		harness.save("PassLevelCount", 14);
 		harness.tap(harness.dialog().getNextLevelButton());
 		harness.awaitBoard();
 		harness.solve();
@@ -177,9 +170,7 @@ public class HostJobsTest {
 	@Test
 	public void hintsFromOffers() {
 		harness = GameHarness.loaded();
-		Preferences prefs = harness.prefs();
-		prefs.putInteger("HintCount", 0);
-		prefs.flush();
+		harness.save("HintCount", 0);
 		harness.openLevel(640, 0);
 		assertEquals("Get hint", harness.text(harness.screen(), "helpButton"));
 		harness.tap(GameHarness.<Actor> field(harness.screen(), "helpButton"));
