@@ -26,6 +26,7 @@ public class FlowGame extends Game {
 	private static final float STAGE_WIDTH = 480;
 	private static final float STAGE_HEIGHT = 800;
 	private static final String ATLAS = "flow.atlas";
+	private static final String FONT = "font.fnt";
 	private static final int BALL_COUNT = 16;
 
 	private AppAdapter adapter = null;
@@ -54,6 +55,7 @@ public class FlowGame extends Game {
 
 		assetManager = new AssetManager();
 		assetManager.load(ATLAS, TextureAtlas.class);
+		assetManager.load(FONT, BitmapFont.class);
 		assetManager.load("sound/forward.wav", Sound.class);
 		assetManager.load("sound/flow.wav", Sound.class);
 		assetManager.load("sound/pass.wav", Sound.class);
@@ -85,7 +87,7 @@ public class FlowGame extends Game {
 		for (int i = 0; i < BALL_COUNT; ++i) {
 			resource.ballList.add(atlas.findRegion("ball", i));
 		}
-		resource.levelTextfont = new BitmapFont();
+		resource.levelTextfont = assetManager.get(FONT, BitmapFont.class);
 		resource.forwardSound = assetManager.get("sound/forward.wav", Sound.class);
 		resource.flowSound = assetManager.get("sound/flow.wav", Sound.class);
 		resource.passLevelSound = assetManager.get("sound/pass.wav", Sound.class);
