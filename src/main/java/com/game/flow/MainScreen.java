@@ -802,6 +802,10 @@ public class MainScreen implements Screen {
                 }
             }
         }
+
+        // The cuts above null flowMatrix on cells the current flow holds, so it takes them back.
+        for (int i = 0; i < curFlow.polyline.size; ++i)
+            flowMatrix[curFlow.polyline.get(i).row][curFlow.polyline.get(i).col] = curFlow;
     }
 
     private void backupFlowPolyline() {
@@ -958,6 +962,7 @@ public class MainScreen implements Screen {
                     moveStepCnt++;
                 }
 
+                fillGridCnt = statGridFillCnt();
                 updatePlayInfo();
                 lastFlow = flows.get(i);
 
@@ -978,7 +983,7 @@ public class MainScreen implements Screen {
     private void autoLink(Flow flow, int index) {
         Gdx.app.log("Flow", "autoLink index = " + index);
 
-        flow.polyline.clear();
+        removePolyLinePt(0, flow.polyline.size, flow.polyline);
         flow.polylineBackup.clear();
         Array<Integer> flowData = levelData.flowData.get(index);
         for (int i = 0; i < flowData.size; ++i) {
@@ -1522,6 +1527,8 @@ public class MainScreen implements Screen {
     public void dispose() {
         if (stage != null)
             stage.dispose();
+        if (render != null)
+            render.dispose();
         if (timer != null)
             timer.stop();
     }

@@ -12,10 +12,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Array;
 import com.game.flow.entity.LevelFinishDialog;
 import com.game.flow.entity.PackChooseButton;
+import com.game.flow.entity.Panel;
 import com.game.flow.model.Context;
 import com.game.flow.model.Flow;
 import com.game.flow.model.GridPoint;
@@ -98,6 +102,13 @@ public class GameJobsTest {
 		harness.tap(240, 448);
 		harness.tapLevel(1);
 		assertTrue(harness.screen() instanceof LevelChooseScreen);
+		// The grey of the locked cells stays off what is drawn after the panel.
+		Array<Panel> panels = GameHarness.field(GameHarness.field(harness.screen(), "sliderPanel"), "panelList");
+		SpriteBatch batch = GameHarness.<Stage> field(harness.screen(), "stage").getSpriteBatch();
+		batch.begin();
+		panels.get(0).draw(batch, 1);
+		batch.end();
+		assertEquals(Color.WHITE.toFloatBits(), batch.getColor().toFloatBits(), 0);
 	}
 
 	/** G5: a board drawn to the end in one stroke a flow is perfect; its best and state are saved. */
@@ -140,15 +151,18 @@ public class GameJobsTest {
 		assertTrue(harness.prefs().getString("Mania7x7Pack5").endsWith(",0:-1"));
 	}
 
-	/** G6: a hint lays one wrong flow's solution; the count drops and is saved. */
+	/** G6: a hint lays one wrong flow's solution and frees its wrong cells; the count drops and is saved. */
 	@Test
 	public void hint() {
 		harness = GameHarness.loaded();
 		harness.openLevel(640, 0);
+		// Level 1's first flow starts at cell 8; cell 13 is off its solution.
+		harness.drag(harness.cell(8), harness.cell(13));
 		harness.tap(GameHarness.<Actor> field(harness.screen(), "helpButton"));
 		assertEquals("Hint (2)", harness.text(harness.screen(), "helpButton"));
 		assertEquals(2, harness.prefs().getInteger("HintCount"));
 		assertEquals(harness.level().flowData.get(0).size, harness.flow(0).polyline.size);
+		assertEquals("16%", harness.text(harness.screen(), "pipeText").trim());
 	}
 
 	/** G7 and G8: board size and best per time limit shown; the size choice is saved and shown. */
@@ -253,9 +267,11 @@ public class GameJobsTest {
 					int cell = solution.get(i).get(k);
 					if (Math.abs(cell / size - node / size) + Math.abs(cell % size - node % size) == 1) {
 						harness.drawCells(solution.get(i));
-						harness.drag(harness.cell(node), harness.cell(cell));
+						// The finger moves on inside the cut cell before it lifts.
+						harness.drag(harness.cell(node), harness.cell(cell), harness.cell(cell));
 						assertEquals(k, harness.flow(i).polyline.size);
 						assertEquals(2, harness.flow(j).polyline.size);
+						assertEquals((int) ((float) (k + 2) / (size * size) * 100) + "%", harness.text(harness.screen(), "pipeText").trim());
 						return;
 					}
 				}

@@ -201,6 +201,7 @@ public class GridActor extends Actor {
 		// For example, 600 with 6 columns gives 100-wide cells and 20-wide lines.
 		gridWidth = displayWidth/gridCols;
 		polyLineWidth = gridWidth/5;
+		polyLineHeight = polyLineWidth;
 	}
 	
 	/*------------------

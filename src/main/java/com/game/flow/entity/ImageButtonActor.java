@@ -136,8 +136,8 @@ public class ImageButtonActor extends Actor {
 		if(icon != null) {
 			// Depends on the current size, icon size and centre, so it is rerun after any of them
 			// changes.
-			iconX = centerX-((getWidth()-iconWidth)*0.5f);
-			iconY = centerY-((getHeight()-iconHeight)*0.5f);
+			iconX = getX()+((getWidth()-iconWidth)*0.5f);
+			iconY = getY()+((getHeight()-iconHeight)*0.5f);
 		}
 	}
 		

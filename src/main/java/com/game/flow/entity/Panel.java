@@ -149,6 +149,7 @@ public class Panel extends Actor {
 					resource.levelTextfont.setColor(Color.LIGHT_GRAY);
 					break;
 				}
+				batch.setColor(Color.WHITE);
 
 				// 绘制数字
 				String text = String.valueOf(i + 1);
