@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.game.flow.entity.ImageButtonActor;
 import com.game.flow.entity.TextButtonActor;
+import com.game.flow.model.PreferenceKeys;
 import com.game.flow.model.Resource;
 
 /**
@@ -200,10 +201,9 @@ public class BoardSizeSetScreen implements Screen{
 	}
 
     private void saveBoardSize(int boardSize){
-        // Any screen reading the size must use the same preferences name "Flow" and key
-        // "BoardSize".
-        Preferences preference = Gdx.app.getPreferences("Flow");
-        preference.putInteger("BoardSize",new Integer(boardSize));
+        // Any screen reading the size must use the same preferences and key.
+        Preferences preference = Gdx.app.getPreferences(PreferenceKeys.GAME);
+        preference.putInteger(PreferenceKeys.BOARD_SIZE, boardSize);
         // Without flush the value is only held in memory and can be lost if the app exits.
         preference.flush();
     }

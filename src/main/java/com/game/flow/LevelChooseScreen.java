@@ -20,6 +20,7 @@ import com.game.flow.entity.SliderPanel;
 import com.game.flow.model.Context;
 import com.game.flow.model.LevelData;
 import com.game.flow.model.LevelState;
+import com.game.flow.model.PreferenceKeys;
 import com.game.flow.model.Record;
 import com.game.flow.model.Resource;
 
@@ -111,7 +112,7 @@ public class LevelChooseScreen implements Screen {
 	}
 	
 	private void loadLevelRecords() {
-		Preferences preference = Gdx.app.getPreferences("Flow");
+		Preferences preference = Gdx.app.getPreferences(PreferenceKeys.GAME);
 		// 30 levels per panel, with integer division. For example, 150 levels gives 5 panels and
 		// levels past the last full 30 get no panel.
 		int cnt = levelData.size/30;

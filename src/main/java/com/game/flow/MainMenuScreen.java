@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.game.flow.entity.ImageButtonActor;
 import com.game.flow.entity.TextButtonActor;
 import com.game.flow.model.Context;
+import com.game.flow.model.PreferenceKeys;
 import com.game.flow.model.Resource;
 
 /**
@@ -325,11 +326,10 @@ public class MainMenuScreen implements Screen{
 	
 	private void saveConfig()
 	{
-		// The key strings must stay as written. Changing them would lose values already stored
-		// under them. flush() is what writes them out.
-		Preferences preference = Gdx.app.getPreferences("Flow");
-		preference.putBoolean("SoundEabled", Context.soundEnabled);
-		preference.putBoolean("MusicEabled", Context.musicEnabled);
+		// flush() is what writes the values out.
+		Preferences preference = Gdx.app.getPreferences(PreferenceKeys.GAME);
+		preference.putBoolean(PreferenceKeys.SOUND_ENABLED, Context.soundEnabled);
+		preference.putBoolean(PreferenceKeys.MUSIC_ENABLED, Context.musicEnabled);
 		preference.flush();
 	}
 

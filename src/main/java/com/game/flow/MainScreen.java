@@ -28,6 +28,7 @@ import com.game.flow.model.Flow;
 import com.game.flow.model.GridPoint;
 import com.game.flow.model.LevelData;
 import com.game.flow.model.LevelState;
+import com.game.flow.model.PreferenceKeys;
 import com.game.flow.model.Resource;
 import com.game.flow.util.Route;
 
@@ -927,9 +928,9 @@ public class MainScreen implements Screen {
 
     private void loadHintCount() {
         // With no saved value a player starts with 3 hints.
-        Preferences preference = Gdx.app.getPreferences("Flow");
-        if (preference.contains("HintCount")) {
-            hintCount = preference.getInteger("HintCount");
+        Preferences preference = Gdx.app.getPreferences(PreferenceKeys.GAME);
+        if (preference.contains(PreferenceKeys.HINT_COUNT)) {
+            hintCount = preference.getInteger(PreferenceKeys.HINT_COUNT);
         } else {
             hintCount = 3;
         }
@@ -942,8 +943,8 @@ public class MainScreen implements Screen {
             helpButton.setText(String.format("Get hint", hintCount));
 
         if (bSaved) {
-            Preferences preference = Gdx.app.getPreferences("Flow");
-            preference.putInteger("HintCount", new Integer(hintCount));
+            Preferences preference = Gdx.app.getPreferences(PreferenceKeys.GAME);
+            preference.putInteger(PreferenceKeys.HINT_COUNT, hintCount);
             preference.flush();
         }
     }
@@ -1403,9 +1404,9 @@ public class MainScreen implements Screen {
     private void saveBestSolved() {
         Gdx.app.log("Flow", "solvedCnt = " + solvedCnt);
         if (solvedCnt > Context.bestSolvedCnt) {
-            Preferences preference = Gdx.app.getPreferences("Flow");
+            Preferences preference = Gdx.app.getPreferences(PreferenceKeys.GAME);
             String key = Context.getRecordKeys();
-            preference.putInteger(key, new Integer(solvedCnt));
+            preference.putInteger(key, solvedCnt);
             preference.flush();
 
             Context.bestSolvedCnt = solvedCnt;

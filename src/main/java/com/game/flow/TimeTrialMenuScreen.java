@@ -16,6 +16,7 @@ import com.game.flow.entity.ImageButtonActor;
 import com.game.flow.entity.TextButtonActor;
 import com.game.flow.model.Context;
 import com.game.flow.model.LevelData;
+import com.game.flow.model.PreferenceKeys;
 import com.game.flow.model.Resource;
 
 public class TimeTrialMenuScreen implements Screen {
@@ -225,12 +226,12 @@ public class TimeTrialMenuScreen implements Screen {
      * here and elsewhere, find a stored value.
      */
     private void updateBoardSizeInfo() {
-        Preferences preference = Gdx.app.getPreferences("Flow");
-        if (preference.contains("BoardSize")) {
-            boardSize = preference.getInteger("BoardSize");
+        Preferences preference = Gdx.app.getPreferences(PreferenceKeys.GAME);
+        if (preference.contains(PreferenceKeys.BOARD_SIZE)) {
+            boardSize = preference.getInteger(PreferenceKeys.BOARD_SIZE);
         } else {
             boardSize = 5;
-            preference.putInteger("BoardSize", new Integer(5));
+            preference.putInteger(PreferenceKeys.BOARD_SIZE, 5);
             preference.flush();
         }
         // This replaces the placeholder "5x5" text given in createBoardSizeButton.
@@ -244,7 +245,7 @@ public class TimeTrialMenuScreen implements Screen {
      * initialContext sets it again.
      */
     private void updateSolvedInfo() {
-        Preferences preference = Gdx.app.getPreferences("Flow");
+        Preferences preference = Gdx.app.getPreferences(PreferenceKeys.GAME);
         Context.remainSeconds = 30;
         Context.boardSize = boardSize;
         String key = Context.getRecordKeys();
@@ -342,7 +343,7 @@ public class TimeTrialMenuScreen implements Screen {
         Context.levelData = loadLevelData(Context.getLevelDataFileName());
         Context.level = 1;
         Context.remainSeconds = timeSeconds;
-        Preferences preference = Gdx.app.getPreferences("Flow");
+        Preferences preference = Gdx.app.getPreferences(PreferenceKeys.GAME);
         // A stored 0 and a missing key both become -1. A stored -1 passes through unchanged, so
         // bestSolvedCnt ends up either positive or -1.
         String keys = Context.getRecordKeys();
