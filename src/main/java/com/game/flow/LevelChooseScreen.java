@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
 import com.game.flow.entity.ImageButtonActor;
@@ -102,8 +103,7 @@ public class LevelChooseScreen implements Screen {
 		title.setWidth(titleBg.getWidth());
 		title.setX(titleBg.getX());
 		title.setY(titleBg.getY()*1.01f);
-		// 1 is Align.center in libgdx.
-		title.setAlignment(1);
+		title.setAlignment(Align.center);
 		stage.addActor(title);
 	}
 	

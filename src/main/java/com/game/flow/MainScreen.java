@@ -1076,20 +1076,19 @@ public class MainScreen implements Screen {
             }
         }
 
-        // button state 2: enabled, 3: disabled
         if (Context.model == 0) {
             if (currentLevel <= 1 && currentStage <= 0) {
                 prevLevelButton.setTouchable(Touchable.disabled);
-                prevLevelButton.setState(3);
+                prevLevelButton.setState(ImageButtonActor.BUTTON_DISABLED);
                 prevLevelButton.setColor(Color.GRAY);
             } else {
                 prevLevelButton.setTouchable(Touchable.enabled);
-                prevLevelButton.setState(2);
+                prevLevelButton.setState(ImageButtonActor.BUTTON_UP);
                 prevLevelButton.setColor(Color.WHITE);
             }
         } else {
             prevLevelButton.setTouchable(Touchable.disabled);
-            prevLevelButton.setState(3);
+            prevLevelButton.setState(ImageButtonActor.BUTTON_DISABLED);
             prevLevelButton.setColor(Color.GRAY);
         }
 
@@ -1103,21 +1102,21 @@ public class MainScreen implements Screen {
 
                 if (state.state != 3) {
                     nextLevelButton.setTouchable(Touchable.enabled);
-                    nextLevelButton.setState(2);
+                    nextLevelButton.setState(ImageButtonActor.BUTTON_UP);
                     nextLevelButton.setColor(Color.WHITE);
                 } else {
                     nextLevelButton.setTouchable(Touchable.disabled);
-                    nextLevelButton.setState(3);
+                    nextLevelButton.setState(ImageButtonActor.BUTTON_DISABLED);
                     nextLevelButton.setColor(Color.GRAY);
                 }
             } else {
                 nextLevelButton.setTouchable(Touchable.disabled);
-                nextLevelButton.setState(3);
+                nextLevelButton.setState(ImageButtonActor.BUTTON_DISABLED);
                 nextLevelButton.setColor(Color.GRAY);
             }
         } else {
             nextLevelButton.setTouchable(Touchable.enabled);
-            nextLevelButton.setState(2);
+            nextLevelButton.setState(ImageButtonActor.BUTTON_UP);
             nextLevelButton.setColor(Color.WHITE);
         }
     }

@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
 import com.game.flow.entity.ImageButtonActor;
@@ -116,7 +117,7 @@ public class TimeTrialMenuScreen implements Screen {
         boardSizeButton.setCenterPosition(stage.getWidth() * 0.01f + boardSizeButton.getWidth() / 2, stage.getHeight() * 0.578f);
         boardSizeButton.setText("board size: 5x5");
         boardSizeButton.setTextFontScale(1.0f);
-        boardSizeButton.setTextAligement(1);
+        boardSizeButton.setTextAligement(Align.center);
         stage.addActor(boardSizeButton);
         boardSizeButton.addListener(new ClickListener() {
             @Override
@@ -133,7 +134,7 @@ public class TimeTrialMenuScreen implements Screen {
         seconds30Button.setCenterPosition(stage.getWidth() * 0.01f + seconds30Button.getWidth() / 2, stage.getHeight() * 0.492f);
         seconds30Button.setText("30 seconds");
         seconds30Button.setTextFontScale(1.0f);
-        seconds30Button.setTextAligement(1);
+        seconds30Button.setTextAligement(Align.center);
         stage.addActor(seconds30Button);
         seconds30Button.addListener(new ClickListener() {
             @Override
@@ -158,7 +159,7 @@ public class TimeTrialMenuScreen implements Screen {
         minute1Button.setCenterPosition(stage.getWidth() * 0.01f + seconds30Button.getWidth() / 2, stage.getHeight() * 0.402f);
         minute1Button.setText("1 minute");
         minute1Button.setTextFontScale(1.0f);
-        minute1Button.setTextAligement(1);
+        minute1Button.setTextAligement(Align.center);
         stage.addActor(minute1Button);
         minute1Button.addListener(new ClickListener() {
             @Override
@@ -179,7 +180,7 @@ public class TimeTrialMenuScreen implements Screen {
         minute2Button.setCenterPosition(stage.getWidth() * 0.01f + seconds30Button.getWidth() / 2, stage.getHeight() * 0.312f);
         minute2Button.setText("2 minutes");
         minute2Button.setTextFontScale(1.0f);
-        minute2Button.setTextAligement(1);
+        minute2Button.setTextAligement(Align.center);
         stage.addActor(minute2Button);
         minute2Button.addListener(new ClickListener() {
             @Override
@@ -200,7 +201,7 @@ public class TimeTrialMenuScreen implements Screen {
         minute4Button.setCenterPosition(stage.getWidth() * 0.01f + seconds30Button.getWidth() / 2, stage.getHeight() * 0.222f);
         minute4Button.setText("4 minutes");
         minute4Button.setTextFontScale(1.0f);
-        minute4Button.setTextAligement(1);
+        minute4Button.setTextAligement(Align.center);
         stage.addActor(minute4Button);
         minute4Button.addListener(new ClickListener() {
             @Override
