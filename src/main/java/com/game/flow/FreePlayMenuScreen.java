@@ -112,7 +112,7 @@ public class FreePlayMenuScreen implements Screen {
 				// The title text becomes the level screen heading. Pack id 1 must match the id
 				// read by Context.getPassedLevelCount(1) in initial(). Ids run 1 to 6 down the
 				// menu.
-				game.gotoLevelChooseScreen(regularPackButton.getTitleText().toString(), 1);
+				game.gotoLevelChooseScreen(regularPackButton.getTitleText(), 1);
 			}
 		});
 	}
@@ -132,7 +132,7 @@ public class FreePlayMenuScreen implements Screen {
 					float y, int pointer, int button) {
 				Gdx.app.log("Flow", "bonusPack Click");
 				super.touchUp(event, x, y, pointer, button);
-				game.gotoLevelChooseScreen(bonusPackButton.getTitleText().toString(), 2);
+				game.gotoLevelChooseScreen(bonusPackButton.getTitleText(), 2);
 			}
 		});
 	}
@@ -152,7 +152,7 @@ public class FreePlayMenuScreen implements Screen {
 					float y, int pointer, int button) {
 				Gdx.app.log("Flow", "mania7x7 Click");
 				super.touchUp(event, x, y, pointer, button);
-				game.gotoLevelChooseScreen(mania7x7Button.getTitleText().toString(), 3);
+				game.gotoLevelChooseScreen(mania7x7Button.getTitleText(), 3);
 			}
 		});
 	}
@@ -172,7 +172,7 @@ public class FreePlayMenuScreen implements Screen {
 					float y, int pointer, int button) {
 				Gdx.app.log("Flow", "mania8x8 Click");
 				super.touchUp(event, x, y, pointer, button);
-				game.gotoLevelChooseScreen(mania8x8Button.getTitleText().toString(), 4);
+				game.gotoLevelChooseScreen(mania8x8Button.getTitleText(), 4);
 			}
 		});
 	}
@@ -192,7 +192,7 @@ public class FreePlayMenuScreen implements Screen {
 					float y, int pointer, int button) {
 				Gdx.app.log("Flow", "mania9x9 Click");
 				super.touchUp(event, x, y, pointer, button);
-				game.gotoLevelChooseScreen(mania9x9Button.getTitleText().toString(), 5);
+				game.gotoLevelChooseScreen(mania9x9Button.getTitleText(), 5);
 			}
 		});
 	}
@@ -214,7 +214,7 @@ public class FreePlayMenuScreen implements Screen {
 					float y, int pointer, int button) {
 				Gdx.app.log("Flow", "jumboPack Click");
 				super.touchUp(event, x, y, pointer, button);
-				game.gotoLevelChooseScreen(jumboPackButton.getTitleText().toString(), 6);
+				game.gotoLevelChooseScreen(jumboPackButton.getTitleText(), 6);
 			}
 		});
 	}

@@ -450,9 +450,7 @@ public class MainActivity extends AndroidApplication implements TapjoyNotifier, 
 	{
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd"); 
 		Date curDate = new Date(System.currentTimeMillis()); 
-		String str = formatter.format(curDate); 
-		
-		return str;
+		return formatter.format(curDate);
 	}
 	
 	@Override

@@ -353,7 +353,7 @@ public class MainScreen implements Screen {
             movesText.setText(String.format("           %d", solvedCnt));
 
         // Whole percent of cells filled, rounded down: 13 of 25 cells shows 52%.
-        pipeText.setText(String.format("       %d%%", (int) ((float) fillGridCnt / (float) totalGridCnt * 100)));
+        pipeText.setText(String.format("       %d%%", (int) ((float) fillGridCnt / totalGridCnt * 100)));
     }
 
     private void updateRemainTime() {
@@ -624,8 +624,7 @@ public class MainScreen implements Screen {
                 return flow;
 
             final Array<GridPoint> polyLine = flow.polyline;
-            final int j = polyLine.size;
-            for (int k = 0; k < j; ++k) {
+            for (int k = 0; k < polyLine.size; ++k) {
                 if (polyLine.get(k).col == col && polyLine.get(k).row == row)
                     return flow;
             }
@@ -721,8 +720,7 @@ public class MainScreen implements Screen {
     }
 
     private int getPolyLinePtIndex(int row, int col, Array<GridPoint> polyLine) {
-        final int j = polyLine.size;
-        for (int i = 0; i < j; ++i) {
+        for (int i = 0; i < polyLine.size; ++i) {
             if (polyLine.get(i).col == col && polyLine.get(i).row == row)
                 return i;
         }
@@ -1160,8 +1158,7 @@ public class MainScreen implements Screen {
             int endNodePos = levelData.flowData.get(i).get(levelData.flowData.get(i).size - 1);
             // Flow i takes colour i and ball i, so the number of flows in a level is limited by
             // these tables.
-            Flow tmpFlow = new Flow(new GridPoint(startNodePos / levelData.gridCnt, startNodePos % levelData.gridCnt), new GridPoint(endNodePos / levelData.gridCnt, endNodePos % levelData.gridCnt), flowColor[i], resource.ballList.get(i));
-            flows.add(tmpFlow);
+            flows.add(new Flow(new GridPoint(startNodePos / levelData.gridCnt, startNodePos % levelData.gridCnt), new GridPoint(endNodePos / levelData.gridCnt, endNodePos % levelData.gridCnt), flowColor[i], resource.ballList.get(i)));
         }
         for (int i = 0; i < levelData.flowData.size; ++i) {
             Flow tmpFlow = flows.get(i);

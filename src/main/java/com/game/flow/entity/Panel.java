@@ -117,8 +117,8 @@ public class Panel extends Actor {
 				// Codes are 1 passed, 2 perfect and 3 locked. Any other state draws no icon, only
 				// the number. With scale 1 the icon fills the cell and the centring offsets are 0.
 				case 1: // passed
-					width = (float) rectMatrix[r][c].width * scale;
-					height = (float) rectMatrix[r][c].height * scale;
+					width = rectMatrix[r][c].width * scale;
+					height = rectMatrix[r][c].height * scale;
 					x = getX() + rectMatrix[r][c].x
 							+ (rectMatrix[r][c].width - width) / 2f;
 					y = getY() + rectMatrix[r][c].y
@@ -127,8 +127,8 @@ public class Panel extends Actor {
 					batch.draw(resource.iconLevelPassed, x, y, width, height);
 					break;
 				case 2: // perfect
-					width = (float) rectMatrix[r][c].width * scale;
-					height = (float) rectMatrix[r][c].height * scale;
+					width = rectMatrix[r][c].width * scale;
+					height = rectMatrix[r][c].height * scale;
 					x = getX() + rectMatrix[r][c].x
 							+ (rectMatrix[r][c].width - width) / 2f;
 					y = getY() + rectMatrix[r][c].y
@@ -137,8 +137,8 @@ public class Panel extends Actor {
 					batch.draw(resource.iconLevelPerfected, x, y, width, height);
 					break;
 				case 3: // locked
-					width = (float) rectMatrix[r][c].width * scale;
-					height = (float) rectMatrix[r][c].height * scale;
+					width = rectMatrix[r][c].width * scale;
+					height = rectMatrix[r][c].height * scale;
 					x = getX() + rectMatrix[r][c].x
 							+ (rectMatrix[r][c].width - width) / 2f;
 					y = getY() + rectMatrix[r][c].y
@@ -183,11 +183,9 @@ public class Panel extends Actor {
 	}
 
 	private void createRectButtonMatrix(float width, float height) {
-		int[] sizes = { BUTTON_ROWS, BUTTON_COLS };
-		rectMatrix = (Rectangle[][]) java.lang.reflect.Array.newInstance(Rectangle.class, sizes);
+		rectMatrix = new Rectangle[BUTTON_ROWS][BUTTON_COLS];
 
 		float margin = 0;
-		margin = 0;
 
 		int gridWidth = GRID_WIDTH;
 
@@ -229,7 +227,6 @@ public class Panel extends Actor {
 			return -1;
 
 		x = x - getX();
-		y = y;
 
 		for (int i = 0; i < BUTTON_ROWS; ++i) {
 			for (int j = 0; j < BUTTON_COLS; ++j) {
@@ -247,7 +244,6 @@ public class Panel extends Actor {
 			return;
 
 		x = x - getX();
-		y = y;
 
 		for (int i = 0; i < BUTTON_ROWS; ++i) {
 			for (int j = 0; j < BUTTON_COLS; ++j) {
