@@ -68,7 +68,7 @@ public class MainScreen implements Screen {
     private float pointerX = 0, pointerY = 0;
 
     private int currentLevel = 0;
-    private int currentStage = 0;
+    private int currentPanel = 0;
     private boolean bReplay = false;
     private int lastLevel = 0;
     private float gridActorWidth = 0, gridActorHeight = 0;
@@ -338,7 +338,7 @@ public class MainScreen implements Screen {
         if (Context.model == 0) {
             // stages 3, 4 and 5 are split into panels of 30 levels
             if (Context.stage == 3 || Context.stage == 4 || Context.stage == 5 )
-                title.setText(String.format("Level %d", currentStage * 30 + currentLevel));
+                title.setText(String.format("Level %d", currentPanel * 30 + currentLevel));
             else
                 title.setText(String.format("Level %d", currentLevel));
         } else {
@@ -400,30 +400,30 @@ public class MainScreen implements Screen {
      */
     private void updateContext() {
         Context.level = currentLevel;
-        Context.panelIndex = currentStage;
+        Context.panelIndex = currentPanel;
 
-        int tmpBestStep = Context.levelBestSteps.get(currentStage).get(currentLevel - 1);
+        int tmpBestStep = Context.levelBestSteps.get(currentPanel).get(currentLevel - 1);
         if (tmpBestStep == -1 || moveStepCnt < tmpBestStep) {
-            Context.levelBestSteps.get(currentStage).set(currentLevel - 1, moveStepCnt);
+            Context.levelBestSteps.get(currentPanel).set(currentLevel - 1, moveStepCnt);
 
             // level states: 0 unfinished, 1 passed, 2 perfect, 3 locked
             if (moveStepCnt == totalFlowCnt) {
-                Context.levelStateLists.get(currentStage).set(currentLevel - 1, new LevelState(2));
+                Context.levelStateLists.get(currentPanel).set(currentLevel - 1, new LevelState(2));
             } else {
-                Context.levelStateLists.get(currentStage).set(currentLevel - 1, new LevelState(1));
+                Context.levelStateLists.get(currentPanel).set(currentLevel - 1, new LevelState(1));
             }
         }
 
         // In stages 3-5, completing a level unlocks the next one (state 3 becomes 0). That is the
         // next slot in this panel, or slot 0 of the next panel after level 30.
         if (Context.stage == 3 || Context.stage == 4 || Context.stage == 5 ) {
-            if (((currentStage * 30 + currentLevel) < levelInfoArray.size)) {
+            if (((currentPanel * 30 + currentLevel) < levelInfoArray.size)) {
                 if (currentLevel < 30) {
-                    if (Context.levelStateLists.get(currentStage).get(currentLevel).state == 3)
-                        Context.levelStateLists.get(currentStage).set(currentLevel, new LevelState(0));
+                    if (Context.levelStateLists.get(currentPanel).get(currentLevel).state == 3)
+                        Context.levelStateLists.get(currentPanel).set(currentLevel, new LevelState(0));
                 } else {
-                    if (Context.levelStateLists.get(currentStage + 1).get(0).state == 3)
-                        Context.levelStateLists.get(currentStage + 1).set(0, new LevelState(0));
+                    if (Context.levelStateLists.get(currentPanel + 1).get(0).state == 3)
+                        Context.levelStateLists.get(currentPanel + 1).set(0, new LevelState(0));
                 }
             }
         }
@@ -903,7 +903,7 @@ public class MainScreen implements Screen {
         currentLevel = Context.level;
         if (Context.model == 0) {
             timeLabel.setVisible(false);
-            currentStage = Context.panelIndex;
+            currentPanel = Context.panelIndex;
         }
 
         levelInfoArray = Context.levelData;
@@ -1052,7 +1052,7 @@ public class MainScreen implements Screen {
      */
     private void updateLevelContextDisplayInfo() {
         if (Context.model == 0)
-            bestStepCnt = Context.levelBestSteps.get(currentStage).get(currentLevel - 1);
+            bestStepCnt = Context.levelBestSteps.get(currentPanel).get(currentLevel - 1);
         else
             bestStepCnt = Context.bestSolvedCnt;
 
@@ -1062,7 +1062,7 @@ public class MainScreen implements Screen {
             bestText.setText(String.format("        %d", bestStepCnt));
 
         if (Context.model == 0) {
-            LevelState state = Context.levelStateLists.get(currentStage).get(currentLevel - 1);
+            LevelState state = Context.levelStateLists.get(currentPanel).get(currentLevel - 1);
             if (state.state == 1) {
                 stateImage.setDrawable(new TextureRegionDrawable(resource.iconLevelPassed));
                 stateImage.setVisible(true);
@@ -1075,7 +1075,7 @@ public class MainScreen implements Screen {
         }
 
         if (Context.model == 0) {
-            if (currentLevel <= 1 && currentStage <= 0) {
+            if (currentLevel <= 1 && currentPanel <= 0) {
                 prevLevelButton.setTouchable(Touchable.disabled);
                 prevLevelButton.setState(ImageButtonActor.BUTTON_DISABLED);
                 prevLevelButton.setColor(Color.GRAY);
@@ -1091,12 +1091,12 @@ public class MainScreen implements Screen {
         }
 
         if (Context.model == 0) {
-            if (currentStage * 30 + currentLevel < levelInfoArray.size) {
+            if (currentPanel * 30 + currentLevel < levelInfoArray.size) {
                 LevelState state;
                 if (currentLevel < 30)
-                    state = Context.levelStateLists.get(currentStage).get(currentLevel);
+                    state = Context.levelStateLists.get(currentPanel).get(currentLevel);
                 else
-                    state = Context.levelStateLists.get(currentStage + 1).get(0);
+                    state = Context.levelStateLists.get(currentPanel + 1).get(0);
 
                 if (state.state != 3) {
                     nextLevelButton.setTouchable(Touchable.enabled);
@@ -1126,7 +1126,7 @@ public class MainScreen implements Screen {
      */
     private void createGridActor(int level) {
         if (Context.model == 0)
-            levelData = levelInfoArray.get(currentStage * 30 + level - 1);
+            levelData = levelInfoArray.get(currentPanel * 30 + level - 1);
         else {
             if (!bReplay) {
                 int tmpLevel = MathUtils.random(1, levelInfoArray.size);
@@ -1194,11 +1194,11 @@ public class MainScreen implements Screen {
      */
     private void nextLevel() {
         if (Context.model == 0) {
-            if (levelChangeAnimationFinish && currentStage * 30 + currentLevel < levelInfoArray.size) {
+            if (levelChangeAnimationFinish && currentPanel * 30 + currentLevel < levelInfoArray.size) {
                 currentLevel++;
                 if (currentLevel > 30) {
                     currentLevel = 1;
-                    currentStage++;
+                    currentPanel++;
                 }
                 switchLevel();
                 if (Context.soundEnabled)
@@ -1217,10 +1217,10 @@ public class MainScreen implements Screen {
 
     private void prevLevel() {
         // Going back from level 1 of a panel lands on level 30 of the previous one.
-        if (levelChangeAnimationFinish && (currentLevel > 1 || currentStage > 0)) {
+        if (levelChangeAnimationFinish && (currentLevel > 1 || currentPanel > 0)) {
             currentLevel--;
             if (currentLevel < 1) {
-                currentStage--;
+                currentPanel--;
                 currentLevel = 30;
             }
 
