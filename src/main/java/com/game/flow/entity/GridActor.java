@@ -73,7 +73,6 @@ public class GridActor extends Actor {
 				getHeight() + getHeight() * 2 * 0.06f);
 		for (int row = 0; row < gridRows; row++) {
 			for (int col = 0; col < gridCols; col++) {
-				gridBgTexture = resource.gridBg;
 				batch.draw(gridBgTexture, getX() + col * gridWidth, getY() + row * gridHeight, gridWidth,
 						gridHeight);
 			}
